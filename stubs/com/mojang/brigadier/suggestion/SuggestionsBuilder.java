@@ -1,0 +1,38 @@
+// Stand-in for the command library (not served by Maven Central): collects the completions for
+// the unfinished last word of a command line.
+package com.mojang.brigadier.suggestion;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.CompletableFuture;
+
+public class SuggestionsBuilder {
+	private final String remaining;
+	private final List<String> suggestions = new ArrayList<>();
+
+	public SuggestionsBuilder(String input, int start) {
+		remaining = input.substring(start);
+	}
+
+	public String getRemaining() {
+		return remaining;
+	}
+
+	public String getRemainingLowerCase() {
+		return remaining.toLowerCase(Locale.ROOT);
+	}
+
+	public SuggestionsBuilder suggest(String text) {
+		suggestions.add(text);
+		return this;
+	}
+
+	public Suggestions build() {
+		return new Suggestions(suggestions);
+	}
+
+	public CompletableFuture<Suggestions> buildFuture() {
+		return CompletableFuture.completedFuture(build());
+	}
+}
