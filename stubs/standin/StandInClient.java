@@ -105,7 +105,8 @@ public final class StandInClient {
 		}
 	}
 
-	private String state() {
+	/** The keys that are down, in the order forward, back, left, right, jump, sprint. */
+	public List<String> keysDown() {
 		Options options = client.options;
 		List<String> down = new ArrayList<>();
 		for (KeyMapping key : List.of(options.keyUp, options.keyDown, options.keyLeft, options.keyRight, options.keyJump, options.keySprint)) {
@@ -113,6 +114,11 @@ public final class StandInClient {
 				down.add(key.getName());
 			}
 		}
+		return down;
+	}
+
+	private String state() {
+		List<String> down = keysDown();
 		return "keys=" + (down.isEmpty() ? "none" : String.join(",", down))
 			+ " yaw=" + client.player.getYRot() + " pitch=" + client.player.getXRot()
 			+ " sprinting=" + client.player.isSprinting();
