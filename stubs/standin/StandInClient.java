@@ -65,9 +65,9 @@ public final class StandInClient {
 		String[] words = line.trim().split("\\s+");
 		try {
 			if (line.startsWith("/") && line.endsWith("\t")) {
-				System.out.println(String.join(" ", dispatcher.getCompletionSuggestions(line.substring(1, line.length() - 1), client)));
+				System.out.println(String.join(" ", dispatcher.getCompletionSuggestions(line.substring(1, line.length() - 1))));
 			} else if (line.startsWith("/")) {
-				dispatcher.execute(line.substring(1), client);
+				dispatcher.execute(line.substring(1));
 			} else if (words[0].equals("player") && words.length == 5) {
 				place(words[1], Double.parseDouble(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4]));
 			} else if (words[0].equals("tick") && words.length == 2) {

@@ -22,20 +22,20 @@ public class CommandDispatcher<S> {
 		root.then(command);
 	}
 
-	public int execute(String input, S source) throws CommandSyntaxException {
+	public int execute(String input) throws CommandSyntaxException {
 		Map<String, Object> arguments = new HashMap<>();
 		ArgumentBuilder<S, ?> node = walk(input.split(" ", -1), arguments);
 		if (node.getCommand() == null) {
 			throw new CommandSyntaxException("Incomplete command: " + input);
 		}
-		return node.getCommand().run(new CommandContext<>(source, arguments));
+		return node.getCommand().run(new CommandContext<>(arguments));
 	}
 
 	/**
 	 * Completes the word after the last space from the literals and the suggestion providers of the
 	 * node that the words before it reach; nothing when those words do not parse.
 	 */
-	public List<String> getCompletionSuggestions(String input, S source) {
+	public List<String> getCompletionSuggestions(String input) {
 		int start = input.lastIndexOf(' ') + 1;
 		Map<String, Object> arguments = new HashMap<>();
 		List<String> completions = new ArrayList<>();
@@ -51,7 +51,7 @@ public class CommandDispatcher<S> {
 					&& argument.getSuggestionsProvider() != null) {
 					@SuppressWarnings("unchecked")
 					SuggestionProvider<S> provider = (SuggestionProvider<S>) argument.getSuggestionsProvider();
-					completions.addAll(provider.getSuggestions(new CommandContext<>(source, arguments),
+					completions.addAll(provider.getSuggestions(new CommandContext<>(arguments),
 						new SuggestionsBuilder(input, start)).join().getList());
 				}
 			}

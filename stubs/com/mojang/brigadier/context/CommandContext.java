@@ -1,20 +1,14 @@
-// Stand-in for the command library (not served by Maven Central): the source and the parsed
-// arguments that a command runs with.
+// Stand-in for the command library (not served by Maven Central): the parsed arguments that a
+// command runs with.
 package com.mojang.brigadier.context;
 
 import java.util.Map;
 
 public class CommandContext<S> {
-	private final S source;
 	private final Map<String, Object> arguments;
 
-	public CommandContext(S source, Map<String, Object> arguments) {
-		this.source = source;
+	public CommandContext(Map<String, Object> arguments) {
 		this.arguments = arguments;
-	}
-
-	public S getSource() {
-		return source;
 	}
 
 	public <V> V getArgument(String name, Class<V> type) {

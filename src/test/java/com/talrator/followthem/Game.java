@@ -47,7 +47,7 @@ final class Game {
 
 	/** Runs a chat command, given without its slash, and returns what it printed. */
 	static String run(String command) throws Exception {
-		return printed(() -> HOST.dispatcher.execute(command, HOST.client));
+		return printed(() -> HOST.dispatcher.execute(command));
 	}
 
 	static String tick(int count) throws Exception {
@@ -55,7 +55,7 @@ final class Game {
 	}
 
 	static List<String> complete(String command) {
-		return HOST.dispatcher.getCompletionSuggestions(command, HOST.client);
+		return HOST.dispatcher.getCompletionSuggestions(command);
 	}
 
 	static String keys() {
