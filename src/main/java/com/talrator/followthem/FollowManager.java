@@ -111,7 +111,7 @@ final class FollowManager {
 	void setBooleanOption(String option, Boolean value) {
 		boolean current = booleanOption(option);
 		// A null value toggles the current setting.
-		boolean next = value == null ? !current : value.booleanValue();
+		boolean next = value == null ? !current : value;
 		switch (option) {
 			case "camera" -> config.setCameraMovement(next);
 			case "sprint" -> config.setAutoSprint(next);
@@ -201,7 +201,7 @@ final class FollowManager {
 			// The yaw turns at most 12 degrees per tick. The heading keys below use this new yaw,
 			// not the target one.
 			currentYaw = approachDegrees(currentYaw, desiredYaw, CAMERA_YAW_SPEED);
-			invokeOptional(player, "setYRot", new Class<?>[] { float.class }, Float.valueOf(currentYaw));
+			invokeOptional(player, "setYRot", new Class<?>[] { float.class }, currentYaw);
 			float currentPitch = ((Number) invoke(player, "getXRot")).floatValue();
 			// 1.62 is the eye offset used only when getEyeY cannot be called.
 			double eyeY = optionalNumber(player, "getEyeY", playerY + 1.62);
@@ -211,7 +211,7 @@ final class FollowManager {
 			float desiredPitch = (float) -Math.toDegrees(Math.atan2(targetEyeY - eyeY, Math.max(0.001, horizontalDistance)));
 			float nextPitch = Math.max(-90.0F,
 				Math.min(90.0F, approachLinear(currentPitch, desiredPitch, CAMERA_PITCH_SPEED)));
-			invokeOptional(player, "setXRot", new Class<?>[] { float.class }, Float.valueOf(nextPitch));
+			invokeOptional(player, "setXRot", new Class<?>[] { float.class }, nextPitch);
 		}
 
 		// Key choice uses the wrapped angle between the wanted heading and the current yaw. Each
@@ -345,7 +345,7 @@ final class FollowManager {
 	}
 
 	private static String formatDistance(double distance) {
-		return String.format(Locale.ROOT, "%.1f", Double.valueOf(distance));
+		return String.format(Locale.ROOT, "%.1f", distance);
 	}
 
 	private void releaseMovementKeys() {

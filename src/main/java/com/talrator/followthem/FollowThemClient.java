@@ -76,8 +76,8 @@ public final class FollowThemClient implements ClientModInitializer {
 	private static Object handleObjectMethod(Object proxy, Method method, Object[] arguments) {
 		return switch (method.getName()) {
 			case "toString" -> "FollowThemCallback";
-			case "hashCode" -> Integer.valueOf(System.identityHashCode(proxy));
-			case "equals" -> Boolean.valueOf(proxy == (arguments == null ? null : arguments[0]));
+			case "hashCode" -> System.identityHashCode(proxy);
+			case "equals" -> proxy == (arguments == null ? null : arguments[0]);
 			default -> null;
 		};
 	}
