@@ -42,23 +42,20 @@ final class CommandRegistrar {
             Object root = literal.invoke(null, "follow");
             // Bare "/follow" and the "distance" usage message return 0; every handled subcommand
             // returns 1.
-            Object showHelp = commandProxy(loader, commandType, ctx -> {
+            executes.invoke(root, commandProxy(loader, commandType, ctx -> {
                 manager.showHelp();
                 return 0;
-            });
-            executes.invoke(root, showHelp);
+            }));
 
-            Object playerArgumentType = stringWord.invoke(null);
-            Object playerArgument = argument.invoke(null, "player", playerArgumentType);
+            Object playerArgument = argument.invoke(null, "player", stringWord.invoke(null));
             Object suggest = suggestionProxy(loader, suggestionProviderType, manager);
             // "suggests" is looked up on the builder's runtime class rather than on
             // ArgumentBuilder.
             playerArgument.getClass().getMethod("suggests", suggestionProviderType).invoke(playerArgument, suggest);
-            Object execute = commandProxy(loader, commandType, ctx -> {
+            executes.invoke(playerArgument, commandProxy(loader, commandType, ctx -> {
                 manager.start(readArgument(ctx, "player", String.class));
                 return 1;
-            });
-            executes.invoke(playerArgument, execute);
+            }));
             then.invoke(root, playerArgument);
 
             // Each option gets the subcommands "on", "off" and "toggle", and shows its current
